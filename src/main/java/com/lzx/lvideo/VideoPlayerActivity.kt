@@ -68,7 +68,7 @@ class VideoPlayerActivity : FullscreenChangeActivity() {
         // The controller's visibility value is copied onto the title and return button, only in
         // fullscreen. Outside fullscreen they keep their current state.
         findViewById<PlayerView>(R.id.viewPlayer).setControllerVisibilityListener {
-            if (isFullscreen()) { 
+            if (isFullscreen) { 
                 titleBar(it)
             }
         }
@@ -86,7 +86,7 @@ class VideoPlayerActivity : FullscreenChangeActivity() {
     override fun onFullscreenChange(full: Boolean) {
         super.onFullscreenChange(full)
         // The fullscreen toggle is hidden while in fullscreen.
-        getViewFullscreenButton()?.isVisible = !full
+        viewFullscreenButton?.isVisible = !full
         
         val viewPlayer = findViewById<PlayerView>(R.id.viewPlayer)
         

@@ -1,16 +1,16 @@
 package m.mifan.exoplayer
 
 import android.net.Uri
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import java.io.File
 
 class ExoSimplePlayer(playerView: PlayerView, private val event: Event) {
 
-    private val player = ExoPlayerFactory.newSimpleInstance(playerView.context)
+    private val player = SimpleExoPlayer.Builder(playerView.context).build()
     private val dataSourceFactory = DefaultDataSourceFactory(playerView.context, "ExoSimplePlayer")
     /**
      * True only while the last reported state is STATE_ENDED; play() uses it to restart from the
@@ -65,7 +65,7 @@ class ExoSimplePlayer(playerView: PlayerView, private val event: Event) {
         } else {
             Uri.fromFile(File(path))
         }
-        val mediaSource = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
         // The listener is told about preparation before prepare is called on the player.
         event.onPrepare()
         player.prepare(mediaSource)

@@ -1,5 +1,6 @@
 package cn.renvofen.gpsmap.core
 
+import com.solnevo.camera.gpsparser.GPSParser
 import com.solnevo.camera.gpsparser.GpsInfo
 
 import kotlinx.coroutines.CoroutineScope
@@ -27,7 +28,7 @@ class GpsInfoParser(
     fun load(file: String) {
         scope.launch {
             gpsModels = withContext(Dispatchers.IO) {
-                parseFile(file)
+                GPSParser.parse(file)
             }
             event.onGpsInfoParseComplete(gpsModels)
             start()

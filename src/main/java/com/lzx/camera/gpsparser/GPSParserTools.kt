@@ -1,5 +1,6 @@
 package com.lzx.camera.gpsparser
 
+import com.solnevo.camera.gpsparser.GPSParser
 import com.solnevo.camera.gpsparser.GpsInfo
 
 object GPSParserTools {
@@ -30,7 +31,7 @@ object GPSParserTools {
      */
     fun parse(path: String): Array<GpsInfo>? {
         val infos: String? = try {
-            val gps: String? = GPSParser.parser(path)
+            val gps: String? = GPSParser.parserGPS(path)
             println("=======gps:$gps")
             gps
         } catch (e: Exception) {

@@ -92,7 +92,7 @@ class GpsVideoPlayerActivity : AppCompatActivity(),
     }
 
     private fun setUpMapDelegate(delegate: MapDelegate) {
-        fragmentManager.beginTransaction().replace(R.id.viewMapFragmentHost, delegate.mapFragment)
+        fragmentManager.beginTransaction().replace(R.id.viewMapFragmentHost, delegate.getMapFragment())
             .commit()
         mapDelegate = delegate
         mapDelegate.initialize(this, R.drawable.lib_ic_gps_map_car_mark)
@@ -102,7 +102,7 @@ class GpsVideoPlayerActivity : AppCompatActivity(),
         findViewById<DashboardView5>(R.id.viewSpeedometer).setVelocity(speed)
     }
 
-    override fun onCoordinatePathChange(nowLocation: GpsInfo, history: MutableList<GpsInfo>) {
+    override fun onCoordinatePathChange(nowLocation: GpsInfo, history: List<GpsInfo>) {
         mapDelegate.updateLocation(nowLocation, history)
         findViewById<TextView>(R.id.viewTextLatitude).text = "LAT：${nowLocation.latitude}"
         findViewById<TextView>(R.id.viewTextLongitude).text = "LON：${nowLocation.longitude}"
@@ -124,17 +124,15 @@ class GpsVideoPlayerActivity : AppCompatActivity(),
         "0$value"
     }
 
-    override fun onCoordinatePathReset(history: MutableList<GpsInfo>) {
+    override fun onCoordinatePathReset(history: List<GpsInfo>) {
         mapDelegate.reset(history)
     }
 
-    override fun getPosition(): Long {
-        return exoSimplePlayer.position
-    }
+    override val position: Long
+        get() = exoSimplePlayer.getPosition()
 
-    override fun getDuration(): Long {
-        return exoSimplePlayer.duration
-    }
+    override val duration: Long
+        get() = exoSimplePlayer.getDuration()
 
     override fun onDestroy() {
         super.onDestroy()

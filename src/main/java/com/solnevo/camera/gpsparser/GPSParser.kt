@@ -43,7 +43,7 @@ object GPSParser {
         return list
     }
 
-    private external fun parserGPS(path: String): String?
+    external fun parserGPS(path: String): String?
 
     private external fun hasGPS(path: String): Int
 }

@@ -1,0 +1,5 @@
+package com.evretia.livelibrary;
+
+public interface YoutubeStreamAddressCallBackListener {
+    void getStreamAddressResult(String address);
+}
