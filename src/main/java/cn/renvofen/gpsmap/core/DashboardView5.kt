@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 
 /**
- * Speedometer: a dial whose arc grows with the speed, and the speed in km/h as a number.
+ * Speedometer: a dial whose arc grows with the speed, and the speed as a number.
  */
 class DashboardView5 @JvmOverloads constructor(
     context: Context,
@@ -41,7 +41,5 @@ class DashboardView5 @JvmOverloads constructor(
         paint.textAlign = Paint.Align.CENTER
         paint.textSize = height / 4f
         canvas.drawText(velocity.toString(), width / 2f, height / 2f + paint.textSize / 3, paint)
-        paint.textSize = height / 10f
-        canvas.drawText("km/h", width / 2f, height * 0.75f, paint)
     }
 }

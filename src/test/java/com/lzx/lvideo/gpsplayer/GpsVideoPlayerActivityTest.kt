@@ -3,6 +3,7 @@ package com.lzx.lvideo.gpsplayer
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.amap.api.maps2d.MapFragment
 import com.lzx.lvideo.R
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,9 +42,11 @@ class GpsVideoPlayerActivityTest {
         val map = activity.fragmentManager.findFragmentById(R.id.viewMapFragmentHost) as MapFragment
         assertEquals(1, map.map.mapScreenMarkers.size)
 
-        activity.findViewById<View>(R.id.exo_fullscreen).performClick()
+        val fullscreenButton = activity.findViewById<ImageView>(R.id.exo_fullscreen)
+        fullscreenButton.performClick()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
         rotate(controller, landscape = true)
+        assertEquals(R.drawable.exo_controls_fullscreen_exit, shadowOf(fullscreenButton.drawable).createdFromResId)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.viewMapFragmentHost).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.viewBottomBar).visibility)
         activity.onBackPressed()
