@@ -2,6 +2,7 @@ package com.lzx.lvideo
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.content.res.Configuration
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.DhcpInfo
@@ -10,6 +11,7 @@ import android.net.wifi.WifiManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.net.InetAddress
@@ -36,6 +38,14 @@ fun idleUntil(seconds: Int = 10, done: () -> Boolean): Boolean {
         Thread.sleep(5)
     }
     return done()
+}
+
+/** Turns the screen as the system does once the requested orientation is granted. */
+fun rotate(controller: ActivityController<*>, landscape: Boolean) {
+    val configuration = Configuration(controller.get().resources.configuration)
+    configuration.orientation =
+        if (landscape) Configuration.ORIENTATION_LANDSCAPE else Configuration.ORIENTATION_PORTRAIT
+    controller.configurationChange(configuration)
 }
 
 /** Draws what [activity] shows into target/screens/[name].png. */

@@ -2,7 +2,6 @@ package com.lzx.lvideo
 
 import android.content.Intent
 import android.content.pm.ActivityInfo
-import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,16 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import java.io.File
-
-/** Turns the screen as the system does once the requested orientation is granted. */
-fun rotate(controller: ActivityController<*>, landscape: Boolean) {
-    val configuration = Configuration(controller.get().resources.configuration)
-    configuration.orientation =
-        if (landscape) Configuration.ORIENTATION_LANDSCAPE else Configuration.ORIENTATION_PORTRAIT
-    controller.configurationChange(configuration)
-}
 
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerActivityTest {

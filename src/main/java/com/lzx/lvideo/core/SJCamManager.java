@@ -3,10 +3,9 @@ package com.lzx.lvideo.core;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.text.format.Formatter;
 
 import com.lzx.lvideo.VideoPlayerActivity;
-
-import java.util.Locale;
 
 import m.rxt.agreementslibrary.WifiHelperKt;
 
@@ -22,8 +21,7 @@ public class SJCamManager {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcp = wifi.getDhcpInfo();
         int gateway = dhcp == null ? 0 : dhcp.gateway;
-        camera = gateway == 0 ? null : new SJCamera(String.format(Locale.US, "%d.%d.%d.%d",
-                gateway & 0xff, gateway >> 8 & 0xff, gateway >> 16 & 0xff, gateway >>> 24));
+        camera = gateway == 0 ? null : new SJCamera(Formatter.formatIpAddress(gateway));
     }
 
     public static boolean hasCamera() {
