@@ -31,7 +31,7 @@ open class DimensionRatioFrameLayout @JvmOverloads constructor(
 
                 setMeasuredDimension(width, height)
                 // Children are forced to exactly fill the box inside the padding.
-                measureChildren(
+                for (i in 0 until childCount) getChildAt(i).measure(
                     MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY)
                 )
@@ -45,7 +45,7 @@ open class DimensionRatioFrameLayout @JvmOverloads constructor(
                 val childHeight = height - paddingTop - paddingBottom
 
                 setMeasuredDimension(width, height)
-                measureChildren(
+                for (i in 0 until childCount) getChildAt(i).measure(
                     MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY)
                 )
