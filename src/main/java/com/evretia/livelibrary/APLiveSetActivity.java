@@ -86,8 +86,8 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
 
       /**
        * Created during field initialisation on the activity's thread, so it handles messages on
-       * that thread's looper. what 0 shows an error toast. what 1 carries the FBResponse under the
-       * key "response", saves the form and shows the QR code.
+       * that thread's looper. what 0 hides the progress bar and shows an error toast. what 1
+       * carries the FBResponse under the key "response", saves the form and shows the QR code.
        */
       private  Handler handler2 = new Handler(){
             @Override
@@ -95,6 +95,7 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                   super.handleMessage(msg);
                   switch (msg.what){
                         case 0:
+                              waiteProgress.setVisibility(View.GONE);
                               Toast.makeText(APLiveSetActivity.this,"error",Toast.LENGTH_SHORT).show();
                               break;
                         case 1:
@@ -122,6 +123,13 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
 
             bindView();
             initView();
+      }
+
+      @Override
+      protected void onDestroy() {
+            super.onDestroy();
+            // Leaving the screen ends a running YouTube task at its next check of the flag.
+            if (task != null)     task.cancel = true;
       }
 
 
@@ -263,6 +271,7 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                   showConnectTips(sign);
             }else{
 //                  标题变化，创建直播链接
+                  lastYoutubeLiveStreamUrl = null;
                   mCredential = GoogleAccountCredential.usingOAuth2(
                               getApplicationContext(), Arrays.asList(SCOPES))
                               .setBackOff(new ExponentialBackOff());
@@ -272,10 +281,10 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
 
 
                   if (task != null){
-                        // Setting the flag stops the old task's polling loops at their next check
-                        // and suppresses its messages guarded by !cancel. It does not call
-                        // AsyncTask.cancel, so a request already running still completes and
-                        // onCancelled is not triggered.
+                        // Setting the flag stops the old task's polling loops at their next check,
+                        // ends it before its next transition and suppresses its messages guarded
+                        // by !cancel. It does not call AsyncTask.cancel, so a request already
+                        // running still completes and onCancelled is not triggered.
                         task.cancel = true;
                         task = null;
                   }
@@ -286,6 +295,7 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                               String ssid = editSsid.getText().toString();
                               String password = editPassword.getText().toString();
                               String stream_url = address;
+                              lastYoutubeLiveStreamUrl = address;
                               saveData();
                               QRSign qrSign = new QRSign(ssid, password, stream_url);
                               String sign = qrSign.getSign();
@@ -450,28 +460,29 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                         }
                   }
 
+                  if (cancel)       return channelInfo;
                    handler.sendEmptyMessage(1);
 
                   Log.d("456465465", "getDataFromApi:  -------33333---------    检测到 active");
-                  // The testing transition is requested only after the stream has reported active
-                  // or the wait was cancelled. Message 1 just before it shows the progress bar
+                  // The testing transition is requested only after the stream has reported active;
+                  // a cancelled task ends above. Message 1 just before it shows the progress bar
                   // again for the rest of the sequence.
                   youTube.liveBroadcasts().transition("testing", returnedBroadcast.getId(), "id,snippet,contentDetails,status").execute();
                   Log.d("456465465", "getDataFromApi:  -------33333---------    切换到 testing");
 
 
                   YouTube.LiveBroadcasts.List liveBroadcastsList = youTube.liveBroadcasts().list("id,status");
-                  liveBroadcastsList.setBroadcastStatus("all");
+                  liveBroadcastsList.setId(returnedBroadcast.getId());
                   LiveBroadcastListResponse liveBroadcastListResponse = liveBroadcastsList.execute();
                   List<LiveBroadcast> items1 = liveBroadcastListResponse.getItems();
 
-                  if (items1 != null && liveStreamListResponse.size() > 0){
+                  if (items1 != null && items1.size() > 0){
                         LiveBroadcast liveBroadcast = items1.get(0);
                         // Poll once a second until the broadcast reaches the testing state
                         if (liveBroadcast != null){
-                              // This loop watches the first item of the account's broadcast list,
-                              // fetched with broadcastStatus "all", until its lifecycle status is
-                              // "testing" or cancel is set. It polls once a second, as above.
+                              // This loop watches the broadcast created above, fetched by its id,
+                              // until its lifecycle status is "testing" or cancel is set. It polls
+                              // once a second, as above.
                               while (true) {
                                     if (cancel) {
                                           break;
@@ -493,9 +504,10 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                                     }
                               }
                         }
-                        // The live transition is requested only after the testing wait has ended.
-                        // The watch URL is handed to the UI five seconds later, and only if the
-                        // task was not cancelled.
+                        // The live transition is requested only after the testing wait has ended,
+                        // and not when the task was cancelled. The watch URL is handed to the UI
+                        // five seconds later, and only if the task was not cancelled by then.
+                        if (cancel)       return channelInfo;
                         youTube.liveBroadcasts().transition("live", liveBroadcast.getId(), "status").execute();
                         Log.d("456465465", "getDataFromApi:  -------33333---------    切换到 live");
                         if (!cancel){

@@ -46,11 +46,9 @@ class PreferencesTranslate(json: String) {
                     defaultLanguageCode
                 }
             }
-            // Once a key lacks the chosen code, "en" is used for this key and every later one.
-            if (!itemObject.has(languageCode)) {
-                languageCode = defaultLanguageCode
-            }
-            val value = itemObject.optString(languageCode)
+            // A key that lacks the chosen code uses "en" for that key alone; one with neither is
+            // left out, so its value stays as it is.
+            val value = itemObject.optString(if (itemObject.has(languageCode)) languageCode else defaultLanguageCode, null)
             if (value != null) {
                 translateValues[key] = value
             }
@@ -99,7 +97,7 @@ class PreferencesTranslate(json: String) {
             var json = ""
             try {
                 val stream = context.resources.assets.open("cam_preferences_tran")
-                json = InputStreamReader(stream, Charsets.UTF_8).readText()
+                json = InputStreamReader(stream, Charsets.UTF_8).use { it.readText() }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -100,12 +100,8 @@ class AchieveMapDelegate(pathColor: Int = Color.RED,
 
         lastMark = mapConfig.addMarker(markerOption)
 
-        // E.g. angle 250 gives -430, angle 90 gives -90.
-        if (info.angle >= 200) {
-            lastMark?.setRotateAngle(-(info.angle + 180))
-        } else {
-            lastMark?.setRotateAngle(-(info.angle))
-        }
+        // The marker turns counter-clockwise, so the heading is negated: angle 250 gives -250.
+        lastMark?.setRotateAngle(-(info.angle))
 
         // Removed before the empty check, so an empty fix leaves no path drawn.
         lasPolyLine?.remove()

@@ -6,9 +6,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.amap.api.maps2d.MapFragment
+import com.amap.api.maps2d.model.Marker
 import com.lzx.lvideo.R
 import com.lzx.lvideo.idleUntil
 import com.lzx.lvideo.rotate
+import com.solnevo.camera.gpsparser.GPSParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,6 +31,12 @@ class GpsVideoPlayerActivityTest {
     private fun text(activity: GpsVideoPlayerActivity, id: Int) =
         activity.findViewById<TextView>(id).text.toString()
 
+    /** The heading the marker is turned to, as AMap 2D keeps it: its Marker has no getter. */
+    private fun heading(marker: Marker): Float {
+        val delegate = Marker::class.java.getDeclaredField("a").apply { isAccessible = true }.get(marker)
+        return delegate.javaClass.getDeclaredField("c").apply { isAccessible = true }.getFloat(delegate)
+    }
+
     @Test
     fun `the fix at the playback position shows on the map and in the texts, and fullscreen hides them`() {
         val controller = open("track.mp4")
@@ -41,6 +49,10 @@ class GpsVideoPlayerActivityTest {
         assertEquals("TIME：08:30:01", text(activity, R.id.viewTextTime))
         val map = activity.fragmentManager.findFragmentById(R.id.viewMapFragmentHost) as MapFragment
         assertEquals(1, map.map.mapScreenMarkers.size)
+        assertEquals(90f, heading(map.map.mapScreenMarkers.single()))
+        // the third record heads 250 degrees: the marker turns to it as to any other heading
+        activity.onCoordinatePathChange(GPSParser.parse(File("src/test/resources/track.mp4").absolutePath)[2], emptyList())
+        assertEquals(250f, heading(map.map.mapScreenMarkers.single()))
 
         val fullscreenButton = activity.findViewById<ImageView>(R.id.exo_fullscreen)
         fullscreenButton.performClick()
