@@ -14,9 +14,9 @@ class GpsVideoPlayViewModel(private val scope: LifecycleCoroutineScope, private 
     private var gpsModels: Array<GpsInfo> = arrayOf()
 
 
-    fun loadVideo2(videoPath: String) {
+    fun loadVideo(videoPath: String) {
         // A null parse result becomes empty, so no polling starts.
-        gpsModels = GPSParserTools.parse(videoPath) ?: arrayOf();
+        gpsModels = GPSParserTools.parse(videoPath) ?: arrayOf()
         startGpsInfoParse()
     }
 
@@ -54,8 +54,8 @@ class GpsVideoPlayViewModel(private val scope: LifecycleCoroutineScope, private 
         val history = mutableListOf<GpsInfo>()
         // Example: position 30000, duration 60000 and 100 entries give r 0.5, index 50, so entries
         // 0 through 49.
-        val r = event.position * 1f / event.duration;
-        val index = (r * gpsModels.size).toInt();
+        val r = event.position * 1f / event.duration
+        val index = (r * gpsModels.size).toInt()
         for (i in 0 until index) {
             val info = gpsModels[i]
             if (!info.isEmpty()) {
@@ -72,11 +72,11 @@ class GpsVideoPlayViewModel(private val scope: LifecycleCoroutineScope, private 
         if (gpsModels.isEmpty()) {
             return
         }
-        val r = event.position * 1f / event.duration;
-        val index = (r * gpsModels.size).toInt();
+        val r = event.position * 1f / event.duration
+        val index = (r * gpsModels.size).toInt()
         // With position equal to duration, index equals the array size. getOrNull then yields null
         // and this tick is skipped.
-        val info = gpsModels?.getOrNull(index) ?: return
+        val info = gpsModels.getOrNull(index) ?: return
         event.onSpeedChange(info.speed.coerceAtLeast(0f).toInt())
         println("===info:$info")
         if (info.longitude != 0.0 && info.latitude != 0.0) {

@@ -145,7 +145,7 @@ class GpsVideoPlayerActivity : AppCompatActivity(),
 
     override fun onPrepareComplete() {
         // GPS data for the file is loaded only after the player reports it is prepared.
-        viewModel.loadVideo2(videoFilePath)
+        viewModel.loadVideo(videoFilePath)
 
     }
 
