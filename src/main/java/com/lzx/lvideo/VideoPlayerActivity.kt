@@ -58,10 +58,8 @@ class VideoPlayerActivity : FullscreenChangeActivity() {
         if (videoFilePath.isNotEmpty()) {
             // For a URL this takes the last path segment as the title.
             val videoFileName = File(videoFilePath).name
-            val videoFileUri = videoFilePath
-            
             findViewById<TextView>(R.id.viewTextTitle).text = videoFileName
-            exoSimplePlayer.setSource(videoFileUri)
+            exoSimplePlayer.setSource(videoFilePath)
             exoSimplePlayer.play()
         }
         
