@@ -27,8 +27,6 @@ import com.lzx.lvideo.qr.QRCodeUtil;
 import com.lzx.lvideo.utils.Console;
 import com.lzx.lvideo.utils.ToastUtils;
 
-import org.jetbrains.annotations.NotNull;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -44,12 +42,12 @@ public class CamConnectionFragment extends Fragment implements View.OnClickListe
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull @NotNull LayoutInflater inflater, @Nullable @org.jetbrains.annotations.Nullable ViewGroup container, @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_connection, container, false);
     }
 
     @Override
-    public void onViewCreated(@NonNull @NotNull View view, @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ImageView ivBg = getActivity().findViewById(R.id.iv_bg);
         getActivity().findViewById(R.id.btn_connrction).setOnClickListener(this);
@@ -60,10 +58,10 @@ public class CamConnectionFragment extends Fragment implements View.OnClickListe
         View view = View.inflate(getContext(), R.layout.qr_code, null);
         builder.setView(view);
         builder.setCancelable(true);
-        ImageView imgView = (ImageView) view.findViewById(R.id.image_qr);
+        ImageView imgView = view.findViewById(R.id.image_qr);
         // Encodes content as a 960 x 960 pixel QR bitmap.
-        Bitmap mBitmap = QRCodeUtil.createQRCodeBitmap(content, 960, 960);
-        imgView.setImageBitmap(mBitmap);
+        Bitmap bitmap = QRCodeUtil.createQRCodeBitmap(content, 960, 960);
+        imgView.setImageBitmap(bitmap);
         builder.create();
         builder.show();
     }
@@ -89,14 +87,14 @@ public class CamConnectionFragment extends Fragment implements View.OnClickListe
                     // Both links open the same agreement screen and differ only in the contentType
                     // extra.
                     Intent intent = new Intent(requireContext(), AgreementPermissionActivity.class);
-                    intent.putExtra("contentType",2);
+                    intent.putExtra(AgreementPermissionActivity.CONTENT_TYPE_KEY, AgreementPermissionActivity.USER_AGREEMENT);
                     startActivity(intent);
                 }
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(requireContext(), AgreementPermissionActivity.class);
-                    intent.putExtra("contentType",1);
+                    intent.putExtra(AgreementPermissionActivity.CONTENT_TYPE_KEY, AgreementPermissionActivity.PRIVACY_POLICY);
                     startActivity(intent);
                 }
             });
@@ -137,7 +135,7 @@ public class CamConnectionFragment extends Fragment implements View.OnClickListe
 
     /**
      * Shows the progress dialog, then starts the connection with this fragment as listener; the
-     * outcome arrives in onConnectionToCameraSuccess or onCannectionToCameraError.
+     * outcome arrives in onConnectionToCameraSuccess or onConnectionToCameraError.
      */
     public void connect() {
         mProgressDialog.show();
@@ -182,7 +180,7 @@ public class CamConnectionFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onCannectionToCameraError() {
+    public void onConnectionToCameraError() {
         ToastUtils.show(getContext(), R.string.conn_cam_fail);
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();

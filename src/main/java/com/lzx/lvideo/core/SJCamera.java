@@ -42,7 +42,7 @@ public class SJCamera {
                 main.post(() -> listener.onConnectionToCameraSuccess(model));
             } catch (Exception e) {
                 e.printStackTrace();
-                main.post(listener::onCannectionToCameraError);
+                main.post(listener::onConnectionToCameraError);
             }
         }).start();
     }

@@ -5,5 +5,5 @@ import com.lzx.lvideo.core.CameraInfoModel;
 public interface OnConnectionCameraListener {
     void onConnectionToCameraSuccess(CameraInfoModel model);
 
-    void onCannectionToCameraError();
+    void onConnectionToCameraError();
 }
