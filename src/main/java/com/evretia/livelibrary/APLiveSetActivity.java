@@ -76,12 +76,12 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
       TextView titleTextStreamAddress;
       Button fetchStreamAddress;
       RelativeLayout lineStreamAddress;
-      ProgressBar waiteProgress;
+      ProgressBar waitProgress;
 
-      private String WiFi_SSID;
-      private String WiFi_PASSQORD;
-      private String LiveTitle;
-      private String LivePlatform;
+      private String wifiSsid;
+      private String wifiPassword;
+      private String liveTitle;
+      private String livePlatform;
 
 
       /**
@@ -89,21 +89,18 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
        * that thread's looper. what 0 hides the progress bar and shows an error toast. what 1
        * carries the FBResponse under the key "response", saves the form and shows the QR code.
        */
-      private  Handler handler2 = new Handler(){
+      private  Handler facebookHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                   super.handleMessage(msg);
                   switch (msg.what){
                         case 0:
-                              waiteProgress.setVisibility(View.GONE);
+                              waitProgress.setVisibility(View.GONE);
                               Toast.makeText(APLiveSetActivity.this,"error",Toast.LENGTH_SHORT).show();
                               break;
                         case 1:
                               Bundle data = msg.getData();
                               FBResponse response = (FBResponse) data.getSerializable("response");
-                              String ssid = editSsid.getText().toString();
-                              String password = editPassword.getText().toString();
-                              String stream_url = response.getStream_url();
                               saveData();
                               System.out.println("ffbbb");
                               // The QR code is built from the form fields as they are when the
@@ -133,28 +130,28 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
       }
 
 
-      private int PlatformType = 0;
+      private int platformType = 0;
       private void bindView(){
-            ivBackSet = (ImageView) findViewById(R.id.iv_back_set);
-            configure = (TextView) findViewById(R.id.configure);
-            tableLineSet = (RelativeLayout) findViewById(R.id.table_line_set);
-            titleTextSsid = (TextView) findViewById(R.id.title_text_ssid);
-            editSsid = (EditText) findViewById(R.id.edit_ssid);
-            lineSsid = (RelativeLayout) findViewById(R.id.line_ssid);
-            titleTextPassword = (TextView) findViewById(R.id.title_text_password);
-            editPassword = (EditText) findViewById(R.id.edit_password);
-            linePassword = (RelativeLayout) findViewById(R.id.line_password);
-            titleTextChoosePlatform = (TextView) findViewById(R.id.title_text_choose_platform);
-            choose = (TextView) findViewById(R.id.choose);
-            lineLivePlatform = (RelativeLayout) findViewById(R.id.line_live_platform);
-            lineChoosePlatform = (RelativeLayout) findViewById(R.id.line_choose_platform);
-            titleTextLiveTitle = (TextView) findViewById(R.id.title_text_live_title);
-            editLiveTitle = (EditText) findViewById(R.id.edit_live_title);
-            lineLiveTitle = (RelativeLayout) findViewById(R.id.line_live_title);
-            titleTextStreamAddress = (TextView) findViewById(R.id.title_text_stream_address);
-            fetchStreamAddress = (Button) findViewById(R.id.fetch_stream_address);
-            lineStreamAddress = (RelativeLayout) findViewById(R.id.line_stream_address);
-            waiteProgress = findViewById(R.id.waite_progress);
+            ivBackSet = findViewById(R.id.iv_back_set);
+            configure = findViewById(R.id.configure);
+            tableLineSet = findViewById(R.id.table_line_set);
+            titleTextSsid = findViewById(R.id.title_text_ssid);
+            editSsid = findViewById(R.id.edit_ssid);
+            lineSsid = findViewById(R.id.line_ssid);
+            titleTextPassword = findViewById(R.id.title_text_password);
+            editPassword = findViewById(R.id.edit_password);
+            linePassword = findViewById(R.id.line_password);
+            titleTextChoosePlatform = findViewById(R.id.title_text_choose_platform);
+            choose = findViewById(R.id.choose);
+            lineLivePlatform = findViewById(R.id.line_live_platform);
+            lineChoosePlatform = findViewById(R.id.line_choose_platform);
+            titleTextLiveTitle = findViewById(R.id.title_text_live_title);
+            editLiveTitle = findViewById(R.id.edit_live_title);
+            lineLiveTitle = findViewById(R.id.line_live_title);
+            titleTextStreamAddress = findViewById(R.id.title_text_stream_address);
+            fetchStreamAddress = findViewById(R.id.fetch_stream_address);
+            lineStreamAddress = findViewById(R.id.line_stream_address);
+            waitProgress = findViewById(R.id.waite_progress);
 
             ivBackSet.setOnClickListener(this);
             configure.setOnClickListener(this);
@@ -167,21 +164,21 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
        * stays at its layout default.
        */
       private void initView() {
-            WiFi_SSID = SPUtils.getInstance().getData("wifi_ssid", APLiveSetActivity.this);
-            WiFi_PASSQORD = SPUtils.getInstance().getData("wifi_password", APLiveSetActivity.this);
-            LiveTitle = SPUtils.getInstance().getData("live_title", APLiveSetActivity.this);
-            LivePlatform = SPUtils.getInstance().getData("live_platform", APLiveSetActivity.this);
-            if (WiFi_SSID != null && WiFi_PASSQORD != null && LiveTitle != null && LivePlatform != null){
-                  editSsid.setText(WiFi_SSID);
-                  editPassword.setText(WiFi_PASSQORD);
-                  editLiveTitle.setText(LiveTitle);
-                  choose.setText(LivePlatform);
-                  // A stored platform matching neither string leaves PlatformType at 0, which
+            wifiSsid = SPUtils.getInstance().getData("wifi_ssid", APLiveSetActivity.this);
+            wifiPassword = SPUtils.getInstance().getData("wifi_password", APLiveSetActivity.this);
+            liveTitle = SPUtils.getInstance().getData("live_title", APLiveSetActivity.this);
+            livePlatform = SPUtils.getInstance().getData("live_platform", APLiveSetActivity.this);
+            if (wifiSsid != null && wifiPassword != null && liveTitle != null && livePlatform != null){
+                  editSsid.setText(wifiSsid);
+                  editPassword.setText(wifiPassword);
+                  editLiveTitle.setText(liveTitle);
+                  choose.setText(livePlatform);
+                  // A stored platform matching neither string leaves platformType at 0, which
                   // routes to Facebook.
-                  if (LivePlatform.equals(getResources().getString(R.string.live_fb))){
-                        PlatformType = 0;
-                  }else if (LivePlatform.equals(getResources().getString(R.string.live_Youtube))){
-                        PlatformType = 1;
+                  if (livePlatform.equals(getResources().getString(R.string.live_fb))){
+                        platformType = 0;
+                  }else if (livePlatform.equals(getResources().getString(R.string.live_Youtube))){
+                        platformType = 1;
                   }
             }
       }
@@ -210,11 +207,11 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
       }
 
       /**
-       * PlatformType 0 needs a saved facebook_uid and any other value needs a saved youtube_name.
+       * platformType 0 needs a saved facebook_uid and any other value needs a saved youtube_name.
        * Without it, only a toast is shown and the progress bar stays hidden.
        */
       private void getStreamAddress() {
-            if (PlatformType == 0){
+            if (platformType == 0){
 //                  选择的 facebook
                   String uid = SPUtils.getInstance().getData("facebook_uid", APLiveSetActivity.this);
                   if (uid == null){
@@ -222,7 +219,7 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                         Toast.makeText(APLiveSetActivity.this,R.string.no_connected,Toast.LENGTH_SHORT).show();
                   }else{
 //                        连接 facebook,开始直播
-                        waiteProgress.setVisibility(View.VISIBLE);
+                        waitProgress.setVisibility(View.VISIBLE);
                         startFacebookLive(uid);
                   }
             }else{
@@ -233,7 +230,7 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                         Toast.makeText(APLiveSetActivity.this,R.string.no_connected,Toast.LENGTH_SHORT).show();
                   }else{
 //                        连接 YouTube,开始直播
-                        waiteProgress.setVisibility(View.VISIBLE);
+                        waitProgress.setVisibility(View.VISIBLE);
                         startYoutubeLive(yn);
                   }
             }
@@ -294,10 +291,9 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                         public void getStreamAddressResult(String address) {
                               String ssid = editSsid.getText().toString();
                               String password = editPassword.getText().toString();
-                              String stream_url = address;
                               lastYoutubeLiveStreamUrl = address;
                               saveData();
-                              QRSign qrSign = new QRSign(ssid, password, stream_url);
+                              QRSign qrSign = new QRSign(ssid, password, address);
                               String sign = qrSign.getSign();
                               showConnectTips(sign);
                         }
@@ -408,7 +404,7 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
 
                   YouTube.LiveStreams.Insert liveStreamInsert = youTube.liveStreams().insert("snippet,cdn", stream);
                   LiveStream returnedStream = liveStreamInsert.execute();
-                  push_addr = returnedStream.getCdn().getIngestionInfo().getIngestionAddress() + "/" + returnedStream.getCdn().getIngestionInfo().getStreamName();
+                  pushAddress = returnedStream.getCdn().getIngestionInfo().getIngestionAddress() + "/" + returnedStream.getCdn().getIngestionInfo().getStreamName();
 
 
 
@@ -419,9 +415,9 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                   returnedBroadcast = liveBroadcastBind.execute();
 
                   // This watch URL is what the share dialog offers once the broadcast is live.
-                  String macth = "https://www.youtube.com/watch?v=" + returnedBroadcast.getId();
+                  String watchUrl = "https://www.youtube.com/watch?v=" + returnedBroadcast.getId();
 
-                  // Message 0 hands push_addr to the UI thread as soon as the stream is bound, so
+                  // Message 0 hands pushAddress to the UI thread as soon as the stream is bound, so
                   // the QR code appears while this thread keeps polling. The device can only start
                   // pushing after it scans that code, and the stream cannot turn active until it
                   // does.
@@ -443,8 +439,8 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                               while (true){
 
                                     if (cancel)       break;
-                                    String lscStatus = liveStream.getStatus().getStreamStatus();
-                                    if (lscStatus.equals("active")) {
+                                    String streamStatus = liveStream.getStatus().getStreamStatus();
+                                    if (streamStatus.equals("active")) {
                                           break;
                                     }else{
                                           try {
@@ -474,10 +470,10 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                   YouTube.LiveBroadcasts.List liveBroadcastsList = youTube.liveBroadcasts().list("id,status");
                   liveBroadcastsList.setId(returnedBroadcast.getId());
                   LiveBroadcastListResponse liveBroadcastListResponse = liveBroadcastsList.execute();
-                  List<LiveBroadcast> items1 = liveBroadcastListResponse.getItems();
+                  List<LiveBroadcast> broadcastItems = liveBroadcastListResponse.getItems();
 
-                  if (items1 != null && items1.size() > 0){
-                        LiveBroadcast liveBroadcast = items1.get(0);
+                  if (broadcastItems != null && broadcastItems.size() > 0){
+                        LiveBroadcast liveBroadcast = broadcastItems.get(0);
                         // Poll once a second until the broadcast reaches the testing state
                         if (liveBroadcast != null){
                               // This loop watches the broadcast created above, fetched by its id,
@@ -487,8 +483,8 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                                     if (cancel) {
                                           break;
                                     } else {
-                                          String lscStatus = liveBroadcast.getStatus().getLifeCycleStatus();
-                                          if (lscStatus.equals("testing")) {
+                                          String lifeCycleStatus = liveBroadcast.getStatus().getLifeCycleStatus();
+                                          if (lifeCycleStatus.equals("testing")) {
                                                 break;
                                           } else {
 
@@ -516,7 +512,7 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                                     Message message = new Message();
                                     message.what = 2;
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("share_address",macth);
+                                    bundle.putString("share_address",watchUrl);
                                     message.setData(bundle);
                                     handler.sendMessage(message);
                               } catch (InterruptedException e) {
@@ -526,7 +522,7 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                   }
                   return channelInfo;
             }
-            private String push_addr;
+            private String pushAddress;
             /**
              * This handler is bound to the main looper so its cases can touch views and show
              * dialogs even though messages are sent from doInBackground. Case 0 delivers the push
@@ -539,22 +535,22 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                         super.handleMessage(msg);
                         switch (msg.what){
                               case 0:
-                                    if (waiteProgress.getVisibility() == View.VISIBLE)    waiteProgress.setVisibility(View.INVISIBLE);
+                                    if (waitProgress.getVisibility() == View.VISIBLE)    waitProgress.setVisibility(View.INVISIBLE);
                                     if (youtubeStreamAddressCallBackListener != null){
-                                          youtubeStreamAddressCallBackListener.getStreamAddressResult(push_addr);
+                                          youtubeStreamAddressCallBackListener.getStreamAddressResult(pushAddress);
                                     }
                                     break;
                               case 1:
-                                    waiteProgress.setVisibility(View.VISIBLE);
+                                    waitProgress.setVisibility(View.VISIBLE);
                                     break;
                               case 2:
-                                    waiteProgress.setVisibility(View.INVISIBLE);
+                                    waitProgress.setVisibility(View.INVISIBLE);
                                     Bundle data = msg.getData();
-                                    String share_address = data.getString("share_address");
-                                    shareYoutubeAddress(share_address);
+                                    String shareAddress = data.getString("share_address");
+                                    shareYoutubeAddress(shareAddress);
                                     break;
                               case 3:
-                                    waiteProgress.setVisibility(View.INVISIBLE);
+                                    waitProgress.setVisibility(View.INVISIBLE);
                                     break;
                         }
                   }
@@ -654,7 +650,7 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                               FBResponse response = jsonParise.pariseJson(graphResponse.getJSONObject());
                               if (response == null) {
                                     Log.d("tagyxq", "onCompleted:  ---------------------1   ");
-                                    handler2.sendEmptyMessage(0);
+                                    facebookHandler.sendEmptyMessage(0);
                               } else {
                                     Log.d("tagyxq", "onCompleted:  ---------------------2   ");
                                     Bundle bundle = new Bundle();
@@ -662,12 +658,12 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                                     Message msg = new Message();
                                     msg.setData(bundle);
                                     msg.what = 1;
-                                    handler2.sendMessage(msg);
+                                    facebookHandler.sendMessage(msg);
                               }
 
 
                         } else {
-                              handler2.sendEmptyMessage(0);
+                              facebookHandler.sendEmptyMessage(0);
                         }
 
                   }
@@ -690,7 +686,7 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                   public void onClick(View view) {
                         dialog.dismiss();
                         choose.setText(getResources().getString(R.string.live_fb));
-                        PlatformType = 0;
+                        platformType = 0;
                         // The platform choice is saved immediately, independent of saveData, so it
                         // persists even if no stream is ever created.
                         SPUtils.getInstance().putData("live_platform",getResources().getString(R.string.live_fb),APLiveSetActivity.this);
@@ -701,7 +697,7 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
                   public void onClick(View view) {
                         dialog.dismiss();
                         choose.setText(getResources().getString(R.string.live_Youtube));
-                        PlatformType = 1;
+                        platformType = 1;
 
                         SPUtils.getInstance().putData("live_platform",getResources().getString(R.string.live_Youtube),APLiveSetActivity.this);
                   }
@@ -714,7 +710,7 @@ public class APLiveSetActivity extends AppCompatActivity implements View.OnClick
        * stays hidden and no dialog appears.
        */
       private void showConnectTips(String sign) {
-            waiteProgress.setVisibility(View.GONE);
+            waitProgress.setVisibility(View.GONE);
             Log.d("172678676", "showConnectTips:  -----------------------    ");
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = View.inflate(this, R.layout.qr_code,null);
