@@ -3,12 +3,12 @@ package com.evretia.livelibrary;
 class QRSign {
     private String source;
 
-    QRSign(final String chanelId, final String modelNumber, final String cnid) {
+    QRSign(final String ssid, final String password, final String streamUrl) {
         this.source = String.format("%s\n" +
                     "\r" +
                     "%s\n" +
                     "\r" +
-                    "%s", chanelId, modelNumber, cnid);
+                    "%s", ssid, password, streamUrl);
     }
 
     // Letters are rotated by 17 with their case swapped; digits are rotated by 5 and their low bit flipped.
@@ -17,7 +17,7 @@ class QRSign {
         int len = inBuf.length;
         byte[] outBuf = new byte[len];
         for (int i = 0; i < len; i++) {
-            int val = (int)(inBuf[i]);
+            int val = inBuf[i];
             if (val >= 'a' && val <= 'z') {
                 val += 17;
                 if (val <= 'z'){
