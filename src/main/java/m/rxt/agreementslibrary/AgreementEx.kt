@@ -19,7 +19,7 @@ object AgreementEx {
         val msgStrPrivacyPolicy = context.getString(R.string.text_message_user_privacy_policy)
         val msgUserAgreements = context.getString(R.string.text_user_agreements)
         val msgUserPermission = context.getString(R.string.text_user_permission)
-        val spanableStrDisclaimer =
+        val spannableMessage =
             getTextHighLightWithClick(
                 msgStrPrivacyPolicy,
                 msgUserAgreements,
@@ -35,7 +35,7 @@ object AgreementEx {
         tv.highlightColor = context.resources.getColor(android.R.color.transparent)
         // Without LinkMovementMethod the ClickableSpans in the message would not receive taps.
         tv.movementMethod = LinkMovementMethod.getInstance()
-        tv.text = spanableStrDisclaimer
+        tv.text = spannableMessage
         // Not cancelable, so back and outside taps do nothing; it closes only through a button,
         // and each button calls callBack.
         AlertDialog.Builder(context)

@@ -18,10 +18,10 @@ fun getTextHighLightWithClick(
     listener1: View.OnClickListener
 ): SpannableString {
     val ss = SpannableString(text)
-    val patten = keyWord.toPattern()
-    val patten1 = keyWord1.toPattern()
-    val matcher = patten.matcher(ss)
-    val matcher1 = patten1.matcher(ss)
+    val pattern = keyWord.toPattern()
+    val pattern1 = keyWord1.toPattern()
+    val matcher = pattern.matcher(ss)
+    val matcher1 = pattern1.matcher(ss)
     while (matcher.find()) {
         val start = matcher.start()
         val end = matcher.end()

@@ -30,11 +30,11 @@ class AchieveMapDelegate(pathColor: Int = Color.RED,
     override fun getMapFragment(): Fragment = _mapFragment
 
     private val markerOption = MarkerOptions()
-    private var lastMark :Marker? = null
+    private var lastMarker :Marker? = null
 
-    private lateinit var mapConfig: AMap
+    private lateinit var aMap: AMap
     private val latLngList = mutableListOf<LatLng>()
-    private var lasPolyLine: Polyline? = null
+    private var lastPolyline: Polyline? = null
 
     /**
      * With no history this still goes through updateLocation with GpsInfo(""), so the marker moves
@@ -42,7 +42,7 @@ class AchieveMapDelegate(pathColor: Int = Color.RED,
      */
     override fun reset(history: List<GpsInfo>) {
         latLngList.clear()
-        lasPolyLine?.remove()
+        lastPolyline?.remove()
         if (history.isNotEmpty()) {
             updateLocation(history.first(), history)
         } else {
@@ -54,17 +54,17 @@ class AchieveMapDelegate(pathColor: Int = Color.RED,
         // Runs only after the fragment view exists; until then updateLocation returns early at its
         // first check.
         _mapFragment.getMapAsync {
-            mapConfig = _mapFragment.map
+            aMap = _mapFragment.map
             latLngList.clear()
 
             //设置地图语言
-            mapConfig.setMapLanguage(if(Locale.getDefault().language == "zh") "zh_cn" else "en")
+            aMap.setMapLanguage(if(Locale.getDefault().language == "zh") "zh_cn" else "en")
 
-            mapConfig.moveCamera(CameraUpdateFactory.zoomTo(mapZoom))
-            mapConfig.uiSettings.apply {
+            aMap.moveCamera(CameraUpdateFactory.zoomTo(mapZoom))
+            aMap.uiSettings.apply {
                 setZoomControlsEnabled(false)
             }
-            mapConfig.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
+            aMap.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
                 override fun onCameraChange(cameraPosition: CameraPosition) {
                 }
 
@@ -80,7 +80,7 @@ class AchieveMapDelegate(pathColor: Int = Color.RED,
     }
 
     override fun updateLocation(info: GpsInfo, list: List<GpsInfo>) {
-        if (!::mapConfig.isInitialized) return
+        if (!::aMap.isInitialized) return
 
         // A non-empty list replaces all points; an empty one appends this fix to the current path.
         if (list.isNotEmpty()) {
@@ -93,20 +93,20 @@ class AchieveMapDelegate(pathColor: Int = Color.RED,
         if (!info.isEmpty()) {
             latLngList.add(latLng)
         }
-        mapConfig.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(latLng, mapZoom, 0f, 0f)))
+        aMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(latLng, mapZoom, 0f, 0f)))
         markerOption.position(latLng)
         // Only one marker is kept on the map.
-        lastMark?.remove()
+        lastMarker?.remove()
 
-        lastMark = mapConfig.addMarker(markerOption)
+        lastMarker = aMap.addMarker(markerOption)
 
         // The marker turns counter-clockwise, so the heading is negated: angle 250 gives -250.
-        lastMark?.setRotateAngle(-(info.angle))
+        lastMarker?.setRotateAngle(-(info.angle))
 
         // Removed before the empty check, so an empty fix leaves no path drawn.
-        lasPolyLine?.remove()
+        lastPolyline?.remove()
         if (info.isEmpty()) return
-        lasPolyLine = mapConfig.addPolyline(PolylineOptions().addAll(latLngList)
+        lastPolyline = aMap.addPolyline(PolylineOptions().addAll(latLngList)
                 .geodesic(true).width(pathWidth).color(pathColor))
     }
 }
